@@ -179,6 +179,7 @@ public class AppUtil {
 	
 	public static void readXml(DefaultHandler handler, File xmlFile ) throws ParserConfigurationException, SAXException, FileNotFoundException, IOException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
 		XMLReader xReader = parser.getXMLReader();
 		xReader.setContentHandler(handler);
@@ -187,6 +188,7 @@ public class AppUtil {
 	
 	public static void readXml(DefaultHandler handler, InputStream stream) throws ParserConfigurationException, SAXException, FileNotFoundException, IOException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
 		XMLReader xReader = parser.getXMLReader();
 		xReader.setContentHandler(handler);

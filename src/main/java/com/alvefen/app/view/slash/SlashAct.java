@@ -171,6 +171,7 @@ public class SlashAct extends Activity implements BizResultReceiver,
 			SlashXmlHandler handler = new SlashXmlHandler(slashInfo);
 			try {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 				SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
 				reader.setContentHandler(handler);
@@ -266,6 +267,7 @@ public class SlashAct extends Activity implements BizResultReceiver,
 			ConfigXmlHandler handler = new ConfigXmlHandler(configInfo);
 			try {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 				SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
 				reader.setContentHandler(handler);
