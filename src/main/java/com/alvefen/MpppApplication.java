@@ -35,7 +35,7 @@ public class MpppApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		String url = "http://203.0.113.1/mp3admin/api.php?_t=php";
+		String url = AppUtil.onServer("http://203.0.113.1/mp3admin/api.php?_t=php");
 		// Set here so the root path exists before any activity or service runs.
 		ConnectionConfig.setRootPath(url);
 		initBluetooth();

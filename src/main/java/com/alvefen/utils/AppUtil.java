@@ -51,8 +51,8 @@ public class AppUtil {
 	private static HashMap<String, String> restrictedResource = null;
 	private static boolean isBDDConnected = false;
 	
-	public static final String WEB_BASIC_URL = "http://203.0.113.10/mp3admin/web.php?_m=pacamp3_sys";
-	public static final String DOWNLOAD_BASIC_URL = "http://203.0.113.10/mp3admin/";
+	public static final String WEB_BASIC_URL = onServer("http://203.0.113.10/mp3admin/web.php?_m=pacamp3_sys");
+	public static final String DOWNLOAD_BASIC_URL = onServer("http://203.0.113.10/mp3admin/");
 	
 	public static final String ABOUT_US_URL = WEB_BASIC_URL + "&_p=about";
 	public static final String FEEDBACK_URL = WEB_BASIC_URL + "&_p=feedback";
@@ -66,6 +66,14 @@ public class AppUtil {
 	}
 	public static final String MP3_DOWNLOAD_BASIC_URL = DOWNLOAD_BASIC_URL + "modules/pacamp3_sys/uploads/";		
 	public static final String MP3_PLAYER_WEB_URL = WEB_BASIC_URL + "&_p=onead&songid=";
+
+	/**
+	 * The system property mppp.server (host:port), when set, replaces the server of the url.
+	 */
+	public static String onServer(String url) {
+		String server = System.getProperty("mppp.server");
+		return server == null ? url : url.replaceFirst("//[^/]+/", "//" + server + "/");
+	}
 
 	public static void setBDDConnectState(boolean state) {
 		isBDDConnected = state;

@@ -133,14 +133,14 @@ public class Mp3Downloader extends Thread {
 			DownloadInfo mp3Info2 = new DownloadInfo();
 			mp3Info2.setDir(savePath);
 			mp3Info2.setFileName(fileSaveName + ".bdd");
-			mp3Info2.setUrl("http://203.0.113.10/mp3admin/modules/pacamp3_sys/uploads/"
+			mp3Info2.setUrl(AppUtil.MP3_DOWNLOAD_BASIC_URL
 					+ songModel.getSongpath());
 			dataDown.add(mp3Info2);
 
 			DownloadInfo pngInfo = new DownloadInfo();
 			pngInfo.setDir(savePath);
 			pngInfo.setFileName(fileSaveName + ".png");
-			pngInfo.setUrl("http://203.0.113.10/mp3admin/modules/pacamp3_sys/uploads/"
+			pngInfo.setUrl(AppUtil.MP3_DOWNLOAD_BASIC_URL
 					+ songModel.getIconpath());
 			dataDown.add(pngInfo);
 

@@ -319,7 +319,7 @@ public class PacaOnlineAct extends Activity implements SeekBar.OnSeekBarChangeLi
 
 			mp.setOnCompletionListener(this);
 
-			web.loadUrl("http://203.0.113.10/mp3admin/web.php?_m=pacamp3_sys&_p=onead&songid=" + mp3.getId());
+			web.loadUrl(AppUtil.MP3_PLAYER_WEB_URL + mp3.getId());
 
 			notification = new Notification(R.drawable.ic_launcher, "正在播放", System.currentTimeMillis());
 			notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_INSISTENT;
@@ -443,9 +443,9 @@ public class PacaOnlineAct extends Activity implements SeekBar.OnSeekBarChangeLi
 			Mp3XmlHandler mp3XmlHandler = new Mp3XmlHandler(mp3Info);
 			AppUtil.readXml(mp3XmlHandler, xmlData);
 
-			mp3Info.setPath("http://203.0.113.10/mp3admin/modules/pacamp3_sys/uploads/"
+			mp3Info.setPath(AppUtil.MP3_DOWNLOAD_BASIC_URL
 					+ songModel.getSongpath());
-			mp3Info.setLogo("http://203.0.113.10/mp3admin/modules/pacamp3_sys/uploads/"
+			mp3Info.setLogo(AppUtil.MP3_DOWNLOAD_BASIC_URL
 					+ songModel.getIconpath());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -16,6 +16,7 @@ import com.alvefen.app.view.playlist.LocalListActMenuBtn;
 import com.alvefen.app.view.playlist.MenuItemSelected;
 import com.alvefen.model.LocalActInfo;
 import com.alvefen.model.PlayListItemInfo;
+import com.alvefen.utils.AppUtil;
 
 import java.util.ArrayList;
 
@@ -199,7 +200,7 @@ public class DownloadAct extends Activity implements View.OnClickListener,
 				PlayListItemInfo info = itemBtnList.get(position)
 						.getItemInfo();
 				/** 加载页面 */
-				item.webLoad("http://203.0.113.10/mp3admin/web.php?_m=pacamp3_sys&_p=list&listid="
+				item.webLoad(AppUtil.WEB_BASIC_URL + "&_p=list&listid="
 						+ info.getId() + "&class=" + strClassName + "&item="
 						+ info.getIdname());
 				((ViewPager) container).addView(pagesList.get(position)

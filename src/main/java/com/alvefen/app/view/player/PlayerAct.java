@@ -225,7 +225,7 @@ public class PlayerAct extends Activity implements SeekBar.OnSeekBarChangeListen
 			this.mp.prepare();
 			this.mp.start();
 			this.mp.setOnCompletionListener(this);
-			web.loadUrl("http://203.0.113.10/mp3admin/web.php?_m=pacamp3_sys&_p=onead&songid=" + mp3.getId());
+			web.loadUrl(AppUtil.MP3_PLAYER_WEB_URL + mp3.getId());
 			notification = new Notification(R.drawable.ic_launcher, "正在播放",
 					System.currentTimeMillis());
 			notification.flags = Notification.FLAG_INSISTENT
