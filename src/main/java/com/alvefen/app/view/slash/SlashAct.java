@@ -104,6 +104,8 @@ public class SlashAct extends Activity implements BizResultReceiver,
 					progressDialog.cancel();
 				}
 				isFinishInit = true;
+				// A first start has only now unpacked the splash colour and logo.
+				showLogo();
 				// The version check starts only after local files are unpacked, because netWork
 				// reads CONFIG_XML_PATH.
 				netWork();
