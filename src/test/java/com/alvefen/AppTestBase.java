@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
 
 import utils.FileUtil;
 
@@ -53,6 +54,12 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** what a first start unpacks */
+	protected static void unpackBundledData() throws IOException {
+		FileUtil.copyAssets(RuntimeEnvironment.getApplication());
+		FileUtil.upZipFile(new File(FileUtil.ZIP_FILE_PAHT), FileUtil.FILE_ROOT_PATH + "/");
 	}
 
 	/** runs the main looper until the condition holds, as the app's threads post to it */
