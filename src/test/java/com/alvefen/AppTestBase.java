@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alvefen.common.ApplicationData;
 import com.alvefen.stub.ServerStub;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -35,8 +37,12 @@ public abstract class AppTestBase {
 	protected ServerStub server;
 
 	@Before
-	public void startServer() throws IOException {
+	public void startServer() throws Exception {
 		FileUtil.deleteFile(FileUtil.FILE_ROOT_PATH);
+		// the favourites are read once a process: each test is a new start
+		Field favList = ApplicationData.class.getDeclaredField("favList");
+		favList.setAccessible(true);
+		favList.set(ApplicationData.shareData(), null);
 		serverData = tmp.newFolder("server");
 		Path from = new File("stubs/data").toPath();
 		for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
@@ -60,6 +66,23 @@ public abstract class AppTestBase {
 	protected static void unpackBundledData() throws IOException {
 		FileUtil.copyAssets(RuntimeEnvironment.getApplication());
 		FileUtil.upZipFile(new File(FileUtil.ZIP_FILE_PAHT), FileUtil.FILE_ROOT_PATH + "/");
+	}
+
+	/** puts the stand-in's song id into a folder, as a download does, with or without its picture */
+	protected void placeSong(String id, String dir, boolean withPicture) throws IOException {
+		File uploads = new File(serverData, "modules/pacamp3_sys/uploads");
+		new File(dir).mkdirs();
+		for (String ext : withPicture ? new String[] { ".bdd", ".xml", ".png" } : new String[] { ".bdd", ".xml" }) {
+			Files.copy(new File(uploads, id + ext).toPath(), new File(dir, id + ext).toPath());
+		}
+	}
+
+	/** a private field of the app's, where no view shows the state */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object obj, String name) throws Exception {
+		Field field = obj.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return (T) field.get(obj);
 	}
 
 	/** runs the main looper until the condition holds, as the app's threads post to it */

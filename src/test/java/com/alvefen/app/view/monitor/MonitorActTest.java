@@ -17,11 +17,11 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
+import com.alvefen.AppTestBase;
 import com.alvefen.R;
 import com.alvefen.app.view.main.MainMenuAct;
 import com.alvefen.utils.AppUtil;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -85,9 +85,7 @@ public class MonitorActTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
 				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP)));
 		shadowOf(Looper.getMainLooper()).idle();
-		Field mp = MonitorAct.class.getDeclaredField("mp");
-		mp.setAccessible(true);
-		MediaPlayer alarm = (MediaPlayer) mp.get(act);
+		MediaPlayer alarm = AppTestBase.field(act, "mp");
 		assertTrue(alarm.isPlaying());
 		assertTrue(alarm.isLooping());
 		assertTrue(baby.getDrawable() != sleeping);
