@@ -3,6 +3,9 @@ package com.alvefen;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 
 import com.alvefen.common.ApplicationData;
@@ -14,6 +17,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -21,6 +25,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import utils.FileUtil;
 
@@ -75,6 +80,16 @@ public abstract class AppTestBase {
 		for (String ext : withPicture ? new String[] { ".bdd", ".xml", ".png" } : new String[] { ".bdd", ".xml" }) {
 			Files.copy(new File(uploads, id + ext).toPath(), new File(dir, id + ext).toPath());
 		}
+	}
+
+	/** as Android has it for a player: media info for its songs, and the player as the running task */
+	protected static void playerHost(Class<?> player) {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, player);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
 	}
 
 	/** a private field of the app's, where no view shows the state */
