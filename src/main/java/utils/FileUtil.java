@@ -6,6 +6,7 @@ import android.os.Environment;
 import com.alvefen.model.DownloadInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,7 +78,7 @@ public class FileUtil {
 	public static void copyFile(String file, String dir) throws IOException {
 		File src = new File(file);
 		noDirDoMake(dir);
-		InputStream in = new java.io.FileInputStream(src);
+		InputStream in = new FileInputStream(src);
 		try {
 			write(in, new File(dir, src.getName()));
 		} finally {
