@@ -95,7 +95,9 @@ public class PlayerActTest extends AppTestBase {
 		seek.setProgress(120000);
 		act.onStopTrackingTouch(seek);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(120000, mp().getCurrentPosition());
+		// the song plays on from where it was moved to
+		int position = mp().getCurrentPosition();
+		assertTrue(String.valueOf(position), position >= 120000 && position < 121000);
 
 		// the song ends: the next one plays
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(81));
