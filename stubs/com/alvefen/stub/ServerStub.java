@@ -38,8 +38,11 @@ public class ServerStub {
 	/** the val of the last request of each cmd */
 	public final Map<String, Map<?, ?>> received = new ConcurrentHashMap<String, Map<?, ?>>();
 
-	public ServerStub(File dataDir, int port) throws IOException {
+	/** runs on 127.0.0.1 at the port of the mppp.server setting */
+	public ServerStub(File dataDir) throws IOException {
 		this.dataDir = dataDir;
+		String setting = System.getProperty("mppp.server");
+		int port = Integer.parseInt(setting.substring(setting.indexOf(':') + 1));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/mp3admin/", this::handle);
 		server.start();
@@ -105,11 +108,12 @@ public class ServerStub {
 			}
 		} else if (msg.cmd.equals("getsong") || msg.cmd.equals("getnsong")) {
 			String id = String.valueOf(in.get("id"));
+			TreeMap<Integer, File> songs = songs();
 			if (msg.cmd.equals("getnsong")) {
-				Map.Entry<Integer, File> next = songs().higherEntry(Integer.valueOf(id));
+				Map.Entry<Integer, File> next = songs.higherEntry(Integer.valueOf(id));
 				id = next == null ? null : String.valueOf(next.getKey());
 			}
-			File xml = id == null ? null : songs().get(Integer.valueOf(id));
+			File xml = id == null ? null : songs.get(Integer.valueOf(id));
 			if (xml == null) {
 				return error(out, "no such song");
 			}

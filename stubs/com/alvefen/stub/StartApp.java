@@ -32,9 +32,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		String setting = System.getProperty("mppp.server");
-		ServerStub server = new ServerStub(new File("stubs/data"),
-				Integer.parseInt(setting.substring(setting.indexOf(':') + 1)));
+		ServerStub server = new ServerStub(new File("stubs/data"));
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -58,8 +58,7 @@ public abstract class AppTestBase {
 				Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
-		String setting = System.getProperty("mppp.server");
-		server = new ServerStub(serverData, Integer.parseInt(setting.substring(setting.indexOf(':') + 1)));
+		server = new ServerStub(serverData);
 	}
 
 	@After
