@@ -135,6 +135,7 @@ public class AppUtil {
 					String name = getFileName(string);
 					
 					String mp3Path = string;
+					mp3Info.setId(name);
 					mp3Info.setName(name);
 					mp3Info.setPath(mp3Path);
 					mp3Info.setLogo(FileUtil.MP3_DEFAULT_LOGO_PATH);

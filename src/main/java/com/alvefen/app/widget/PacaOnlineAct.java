@@ -582,7 +582,7 @@ public class PacaOnlineAct extends Activity implements SeekBar.OnSeekBarChangeLi
 				break;
 			}
 
-			String data = "pacadown://" + pacaOnlineHost;
+			String data = "pacadown://" + pacaOnlineHost.replaceFirst("(^|&)id=[^&]*", "$1id=" + currentMp3Id);
 			Uri uri = Uri.parse(data);
 			Intent intent = new Intent(this, PacaDownAct.class);
 			intent.setData(uri);

@@ -66,7 +66,7 @@ public class PacaOnlineActTest extends AppTestBase {
 		act.findViewById(R.id.ol_player_act_btn_down).performClick();
 		Intent down = shadowOf(act).getNextStartedActivity();
 		assertEquals(PacaDownAct.class.getName(), down.getComponent().getClassName());
-		assertEquals("pacadown://class=class1&item=sub1-1&id=1", down.getDataString());
+		assertEquals("pacadown://class=class1&item=sub1-1&id=2", down.getDataString());
 	}
 
 	@Test

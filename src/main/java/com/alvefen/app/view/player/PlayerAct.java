@@ -219,6 +219,7 @@ public class PlayerAct extends Activity implements SeekBar.OnSeekBarChangeListen
 		}
 
 		this.mp = new MediaPlayer();
+		this.mp.setLooping(btnOne.getVisibility() == View.VISIBLE);
 		try {
 			this.mp.setDataSource(path);
 			System.out.printf("====Trying to play %s\n", path);

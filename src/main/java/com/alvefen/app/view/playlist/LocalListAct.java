@@ -314,6 +314,7 @@ public class LocalListAct extends Activity implements MenuItemSelected,
                 dialog.dismiss();
                 ((Mp3ListAdapter)(listView.getAdapter())).delete(position);
                 initViewPager();
+                viewPager.setCurrentItem(getIndexOfBtn(currentItem));
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -128,6 +128,12 @@ public class PlayerActTest extends AppTestBase {
 		click(R.id.player_act_btn_fav);
 		assertTrue(AppUtil.getFavList().isEmpty());
 
+		// single mode holds for the next song
+		click(R.id.player_act_btn_all);
+		click(R.id.player_act_btn_random);
+		click(R.id.player_act_btn_next);
+		assertTrue(mp().isLooping());
+
 		click(R.id.player_act_btn_bt);
 		assertEquals(MonitorAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 

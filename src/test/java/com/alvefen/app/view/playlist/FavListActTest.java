@@ -78,5 +78,17 @@ public class FavListActTest extends AppTestBase {
 		assertEquals(1, list(act).getAdapter().getCount());
 		list(act).performItemClick(null, 0, 0);
 		assertEquals(PlayerAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+
+		// a device-music song favourited in the player is read back on a new start, with the others
+		act.findViewById(R.id.fav_list_act_btn_local).performClick();
+		list(act).performItemClick(null, 0, 0);
+		Intent toPlayer = shadowOf(act).getNextStartedActivity();
+		playerHost(PlayerAct.class);
+		Robolectric.buildActivity(PlayerAct.class, toPlayer).setup().get().findViewById(R.id.player_act_btn_fav).performClick();
+		ArrayList<Mp3Info> read = AppUtil.getFavList();
+		assertEquals(2, read.size());
+		assertEquals("小星星", read.get(0).getName());
+		Mp3Info song = ((PlayerInfo) toPlayer.getSerializableExtra("info")).getCurrentMp3();
+		assertEquals(song.getName(), read.get(1).getId());
 	}
 }

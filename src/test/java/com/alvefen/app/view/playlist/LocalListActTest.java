@@ -25,6 +25,7 @@ import com.alvefen.model.PlayerInfo;
 import com.alvefen.utils.AppUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,7 +104,7 @@ public class LocalListActTest extends AppTestBase {
 	}
 
 	@Test
-	public void tapPlaysAndLongPressDeletes() {
+	public void tapPlaysAndLongPressDeletes() throws Exception {
 		ListView songs = songs();
 		songs.performItemClick(null, 1, 1);
 		Intent play = shadowOf(act).getNextStartedActivity();
@@ -119,5 +120,21 @@ public class LocalListActTest extends AppTestBase {
 		assertFalse(new File(item1, "1.bdd").exists());
 		assertTrue(new File(item1, "2.bdd").exists());
 		assertEquals(1, (songs()).getAdapter().getCount());
+
+		// a delete on a later tab keeps that tab's page
+		String item3 = FileUtil.MP3_PATH + "/class1/sub1-3";
+		placeSong("1", item3, true);
+		placeSong("3", item3, true);
+		((LinearLayout) act.findViewById(R.id.local_list_act_menubar)).getChildAt(2).performClick();
+		ListView page3 = AppTestBase.<ArrayList<ListView>>field(act, "pagesList").get(2);
+		act.onItemLongClick(page3, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals("自然声音", ((TextView) act.findViewById(R.id.local_list_act_tv_title)).getText());
+		page3.performItemClick(null, 0, 0);
+		info = (PlayerInfo) shadowOf(act).getNextStartedActivity().getSerializableExtra("info");
+		assertEquals(item3, new File(info.getCurrentMp3().getPath()).getParent());
+		assertEquals(1, info.getMp3List().size());
 	}
 }
