@@ -37,6 +37,8 @@ public class ServerStub {
 	private final Map<String, Integer> userIds = new ConcurrentHashMap<String, Integer>();
 	/** the val of the last request of each cmd */
 	public final Map<String, Map<?, ?>> received = new ConcurrentHashMap<String, Map<?, ?>>();
+	/** the Content-Type of every answer; a server may leave out the charset */
+	public volatile String contentType = "text/plain; charset=utf-8";
 
 	/** runs on 127.0.0.1 at the port of the mppp.server setting */
 	public ServerStub(File dataDir) throws IOException {
@@ -169,8 +171,8 @@ public class ServerStub {
 		return false;
 	}
 
-	private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+	private void send(HttpExchange ex, int status, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", contentType);
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);

@@ -67,13 +67,10 @@ public class MpppApplication extends Application {
 			} else if (intent.getAction().equals(
 					BluetoothDevice.ACTION_ACL_CONNECTED)) {
 
+				// A non-BDD device connecting leaves the BDD state unchanged.
 				if (isBddDevice(device)) {
 
 					AppUtil.setBDDConnectState(true);
-				} else {
-					// Any other device connecting clears the BDD state, so it reads true only
-					// while the last device to connect had "HZ_BDD" in its name.
-					AppUtil.setBDDConnectState(false);
 				}
 			} else {
 				this.abortBroadcast();

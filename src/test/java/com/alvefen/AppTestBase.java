@@ -9,6 +9,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.alvefen.common.ApplicationData;
+import com.alvefen.model.LocalActInfo;
+import com.alvefen.model.PlayListItemInfo;
 import com.alvefen.stub.ServerStub;
 
 import java.io.File;
@@ -17,7 +19,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -89,6 +93,48 @@ public abstract class AppTestBase {
 		task.topActivity = new ComponentName(app, player);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setTasks(Collections.singletonList(task));
+	}
+
+	/** a class of the first class's folder with this many items */
+	protected static LocalActInfo classWithItems(int count) {
+		LocalActInfo info = new LocalActInfo();
+		info.setIdname("class1");
+		for (int i = 1; i <= count; i++) {
+			PlayListItemInfo item = new PlayListItemInfo();
+			item.setId(String.valueOf(i));
+			item.setName("item" + i);
+			item.setIdname("sub1-" + i);
+			info.getItems().add(item);
+		}
+		return info;
+	}
+
+	/** the files under dir that this process holds open */
+	protected static List<String> openFiles(String dir) throws IOException {
+		String prefix = new File(dir).getCanonicalPath() + File.separator;
+		List<String> open = new ArrayList<String>();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				String target = Files.readSymbolicLink(fd.toPath()).toString();
+				if (target.startsWith(prefix)) {
+					open.add(target);
+				}
+			} catch (IOException closedMeanwhile) {
+			}
+		}
+		return open;
+	}
+
+	/** the live threads that poll this player screen's song */
+	protected static int pollingThreads(Object player) throws Exception {
+		int count = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().equals(player.getClass().getName() + "$DelayThread")
+					&& field(t, "this$0") == player) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	/** a private field of the app's, where no view shows the state */

@@ -321,7 +321,8 @@ public class AppUtil {
 			final Random ran = new Random();
 			String time = new StringBuilder(String.valueOf(System.currentTimeMillis())).toString();
 			int randomSeed = Integer.parseInt(time.substring(time.length() - 4, time.length()));
-			int r =  ran.nextInt(randomSeed);
+			// the bound is at least 1, also when the time ends in 0000
+			int r =  ran.nextInt(randomSeed + 1);
 			sb.append(r+"");
 		}
 		return sb.toString();
@@ -343,7 +344,8 @@ public class AppUtil {
 	
 	public static ArrayList<DownloadInfo> syncString2DownloadInfo(String downloadString) {
 		ArrayList<DownloadInfo> rtn = new ArrayList<DownloadInfo>();
-		String[] arrFiles = downloadString.split(";");
+		// a sync list with deletions only has no downloads
+		String[] arrFiles = downloadString.isEmpty() ? new String[0] : downloadString.split(";");
 		for( String eachFile: arrFiles) {
 			DownloadInfo infoEach = new DownloadInfo();
 			String[] arrItem = eachFile.split(",");
@@ -423,9 +425,8 @@ public class AppUtil {
 	
 	public static boolean saveFav(ArrayList<Mp3Info> favList) {
 		boolean success = true;
-		try {
-			File cnfFile = new File(FileUtil.FAV_XML_PATH);
-			FileOutputStream fos = new FileOutputStream(cnfFile);
+		File cnfFile = new File(FileUtil.FAV_XML_PATH);
+		try (FileOutputStream fos = new FileOutputStream(cnfFile)) {
 			XmlSerializer serializer = Xml.newSerializer();
 			serializer.setOutput(fos, "utf-8");
 			serializer.startDocument("utf-8", true);
@@ -465,7 +466,6 @@ public class AppUtil {
 			
 			serializer.endTag(null, "root");
 			serializer.endDocument();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			success = false;

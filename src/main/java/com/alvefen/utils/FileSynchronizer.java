@@ -48,8 +48,9 @@ public class FileSynchronizer extends Thread {
 		return taskSuccess;
 	}
 
+	// Nothing to download or copy counts as success.
 	private boolean download(ArrayList<DownloadInfo> download) {
-		boolean taskSuccess = false;
+		boolean taskSuccess = true;
 		for (DownloadInfo info : download) {
 			taskSuccess = FileUtil.download(info);
 			if (!taskSuccess) {
@@ -60,7 +61,7 @@ public class FileSynchronizer extends Thread {
 	}
 
 	private boolean copy(ArrayList<DownloadInfo> download) {
-		boolean taskSuccess = false;
+		boolean taskSuccess = true;
 		for (DownloadInfo info : download) {
 			try {
 				FileUtil.copyFile(FileUtil.FILES_TMP_PATH + "/" + info.getDir()

@@ -31,7 +31,7 @@ public class Mp3Downloader extends Thread {
 
 	private int totalProgress = 100;
 	private int restProgress = 100;
-	private boolean interupt = false;
+	private volatile boolean interupt = false;
 
 	private String tmpPath;
 	private String savePath;
@@ -116,12 +116,15 @@ public class Mp3Downloader extends Thread {
 					.getBytes());
 			FileOutputStream output = new FileOutputStream(tmpPath + "/"
 					+ fileSaveName + ".xml");
-			for (int c; (c = xml.read()) != -1;) {
-				output.write(c);
+			try {
+				for (int c; (c = xml.read()) != -1;) {
+					output.write(c);
+				}
+				output.flush();
+			} finally {
+				output.close();
 			}
-			output.flush();
 			xml.close();
-			output.close();
 
 			dataDown = new ArrayList<DownloadInfo>();
 
@@ -185,27 +188,31 @@ public class Mp3Downloader extends Thread {
 	}
 
 	private boolean fileDownload(DownloadInfo info, Message msg, int rangeNum) {
+		HttpURLConnection con = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL url = new URL(info.getUrl());
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.connect();
 			int length = con.getContentLength();
-			InputStream is = con.getInputStream();
+			is = con.getInputStream();
 			String fileDownloadPath = tmpPath + "/";
 			File file1 = new File(fileDownloadPath);
 			if (!file1.exists()) {
 				file1.mkdirs();
 			}
 			File file = new File(fileDownloadPath + "/" + info.getFileName());
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			int count = 0;
 			int progress = 0;
 			byte buf[] = new byte[1024];
 			do {
 				int numread = is.read(buf);
 				count += numread;
-				progress = (int) (((float) count / length)
-						* ((float) rangeNum / 100) * (float) 100);
+				// A length of -1 (unknown) counts as no progress.
+				progress = length > 0 ? (int) (((float) count / length)
+						* ((float) rangeNum / 100) * (float) 100) : 0;
 
 				if (restProgress != totalProgress) {
 					progress += (totalProgress - restProgress);
@@ -226,6 +233,21 @@ public class Mp3Downloader extends Thread {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// the file, the stream and the connection are released on every way out
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return false;
 	}

@@ -40,6 +40,22 @@ public class FileSynchronizerTest extends AppTestBase {
 	}
 
 	@Test
+	public void aListOfDeletionsOnlyDeletesAndKeepsTheNewVersion() throws Exception {
+		File old = new File(FileUtil.SYNC_PATH, "old/unused.png");
+		old.getParentFile().mkdirs();
+		Files.write(old.toPath(), new byte[] { 1 });
+
+		FileSynchronizer sync = new FileSynchronizer("old/unused.png,delete", "8");
+		sync.start();
+		sync.join();
+
+		assertFalse(old.exists());
+		ConfigInfo config = new ConfigInfo();
+		AppUtil.readXml(new ConfigXmlHandler(config), FileUtil.CONFIG_XML_PATH);
+		assertEquals("8", config.getSyncver());
+	}
+
+	@Test
 	public void aMissingFileKeepsTheOldVersion() throws Exception {
 		FileSynchronizer sync = new FileSynchronizer("a.xml,files/none.xml", "7");
 		sync.start();

@@ -155,7 +155,10 @@ public class PacaDownAct extends Activity implements BizResultReceiver, Mp3Downl
 		System.out.println("icon path => " + song.getIconpath());
 		System.out.println("xml => " + song.getXml());
 		
-		// Download starts only after the song details arrive.
+		// Download starts only after the song details arrive, and not once the screen is closed.
+		if (isFinishing()) {
+			return;
+		}
 		downloader = new Mp3Downloader(song, tmpPath, savePath, this);
 		downloader.start();
 	}
@@ -239,7 +242,7 @@ public class PacaDownAct extends Activity implements BizResultReceiver, Mp3Downl
 	}
 	
 	private void close(){
-		// downloader is still null until bizSuccess runs.
+		// downloader is still null until bizSuccess runs, which then starts nothing.
 		if(downloader != null){
 			downloader.stopDowload();
 		}

@@ -92,6 +92,8 @@ public class PacaOnlineAct extends Activity implements SeekBar.OnSeekBarChangeLi
 
 	private WebView web;
 
+	private volatile DelayThread delayThread;
+
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		@Override
@@ -162,6 +164,12 @@ public class PacaOnlineAct extends Activity implements SeekBar.OnSeekBarChangeLi
 
 		Intent intent = getIntent();
 		Uri uri = intent.getData();
+		// The now-playing notification opens this screen without a link: the player that is
+		// already open is beneath it.
+		if (uri == null) {
+			finish();
+			return;
+		}
 		String host = uri.getHost();
 		pacaOnlineHost = host;
 		// The host part carries key=value pairs separated by '&'
@@ -331,14 +339,14 @@ public class PacaOnlineAct extends Activity implements SeekBar.OnSeekBarChangeLi
 				notificationManager.notify(R.string.app_name, notification);
 			}
 
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
 			e.printStackTrace();
-		} catch (SecurityException e) {
-			e.printStackTrace();
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			// The stream did not start: no player is left to poll, and the button shows play.
+			mp.release();
+			mp = null;
+			isPlaying = false;
+			btnPlay.setBackgroundResource(R.drawable.selector_play);
+			return;
 		}
 
 		int duration = mp.getDuration();
@@ -346,7 +354,7 @@ public class PacaOnlineAct extends Activity implements SeekBar.OnSeekBarChangeLi
 		tvDuration.setText(secondToTime(duration / 1000));
 		tvTime.setText(secondToTime(0));
 
-		DelayThread delayThread = new DelayThread(100);
+		delayThread = new DelayThread(100);
 		delayThread.start();
 
 	}
@@ -374,7 +382,8 @@ public class PacaOnlineAct extends Activity implements SeekBar.OnSeekBarChangeLi
 		@Override
 		public void run() {
 
-			while (handler != null && mp != null) {
+			// Only the thread of the current song polls.
+			while (handler != null && mp != null && delayThread == this) {
 				try {
 					Thread.sleep(milliseconds);
 				} catch (InterruptedException ie) {
@@ -613,6 +622,11 @@ public class PacaOnlineAct extends Activity implements SeekBar.OnSeekBarChangeLi
 	@Override
 	protected void onDestroy() {
 		notificationManager.cancelAll();
+		if (mp != null) {
+			mp.stop();
+			mp.release();
+			mp = null;
+		}
 		super.onDestroy();
 	}
 

@@ -22,6 +22,8 @@ public class FavXmlHandler extends DefaultHandler {
 
 	private Mp3Info each;
 	private String currentTag;
+	// the text of the current element so far, as the parser may deliver it in pieces
+	private StringBuilder text = new StringBuilder();
 	private ArrayList<Mp3Info> mp3List;
 
 	public FavXmlHandler(ArrayList<Mp3Info> mp3List) {
@@ -44,6 +46,7 @@ public class FavXmlHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		this.currentTag = localName;
+		text.setLength(0);
 		if (currentTag.equals(MP3)) {
 			each = new Mp3Info();
 		}
@@ -63,7 +66,7 @@ public class FavXmlHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String chars = new String(ch, start, length);
+		String chars = text.append(ch, start, length).toString();
 		chars = chars.trim();
 		if (chars.length() == 0) {
 			return;

@@ -40,8 +40,9 @@ public class BlueToothReceiverTest {
 
 		broadcast(BluetoothDevice.ACTION_ACL_CONNECTED, bdd);
 		assertTrue(AppUtil.getBDDConnectState());
+		// another device connecting keeps the state
 		broadcast(BluetoothDevice.ACTION_ACL_CONNECTED, phone);
-		assertFalse(AppUtil.getBDDConnectState());
+		assertTrue(AppUtil.getBDDConnectState());
 		assertEquals(2, BlueToothReceiver.connectedDevices.size());
 
 		broadcast(BluetoothDevice.ACTION_ACL_CONNECTED, bdd);

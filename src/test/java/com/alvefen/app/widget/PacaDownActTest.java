@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ProgressBar;
 
 import com.alvefen.AppTestBase;
 import com.alvefen.R;
 import com.alvefen.model.Mp3Info;
+import com.alvefen.net.biz.BizGetSong;
 import com.alvefen.utils.AppUtil;
 import com.alvefen.utils.Mp3Downloader;
 
@@ -41,6 +43,7 @@ public class PacaDownActTest extends AppTestBase {
 		ProgressBar progress = (ProgressBar) act.findViewById(R.id.paca_download_act_progress);
 		waitFor(() -> act.isFinishing());
 		assertEquals(100, progress.getProgress());
+		assertTrue(openFiles(FileUtil.FILES_TMP_PATH).isEmpty());
 		String dir = FileUtil.MP3_PATH + "/class1/sub1-1/";
 		for (String ext : new String[] { ".bdd", ".png", ".xml" }) {
 			assertTrue(ext, new File(dir + "2" + ext).isFile());
@@ -56,6 +59,20 @@ public class PacaDownActTest extends AppTestBase {
 		waitFor(() -> act.isFinishing());
 		assertTrue(new File(FileUtil.BDD_MP3_PATH, "3.bdd").isFile());
 		assertEquals(1, AppUtil.getFavLocalMp3List().size());
+	}
+
+	@Test
+	public void cancelBeforeTheSongArrivesDownloadsNothing() throws Exception {
+		PacaDownAct act = Robolectric.buildActivity(PacaDownAct.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("pacadown://class=class1&item=sub1-1&id=2"))).create().get();
+		act.findViewById(R.id.paca_download_act_btn_cancel).performClick();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof BizGetSong) {
+				t.join(20000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, AppTestBase.<Mp3Downloader>field(act, "downloader"));
 	}
 
 	@Test

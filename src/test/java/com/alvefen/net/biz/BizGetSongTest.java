@@ -12,7 +12,10 @@ import com.net.basic.models.BizModel;
 import com.net.basic.net.biz.BizResultReceiver;
 import com.net.basic.net.connection.ConnectionConfig;
 import com.net.basic.net.connection.ConnectionError;
+import com.net.basic.net.php.PacaMSG;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +67,20 @@ public class BizGetSongTest extends AppTestBase {
 		assertEquals("2.png", song.getIconpath());
 		assertTrue(song.getXml().contains("<name>两只老虎</name>"));
 		assertEquals("getsong", String.valueOf(server.received.keySet().iterator().next()));
+	}
+
+	@Test
+	public void aReplyWithoutACharsetKeepsItsText() throws Exception {
+		server.contentType = "text/plain";
+		new BizGetSong(receiver, 6).getSong("2", "0");
+		waitFor(() -> calls.size() == 2);
+		assertEquals("[started 6, success 6]", calls.toString());
+		assertTrue(((GetSongModel) result).getXml().contains("<name>两只老虎</name>"));
+	}
+
+	@Test
+	public void aMessageWithItsDefaultsJavaSerializes() throws Exception {
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(new PacaMSG());
 	}
 
 	@Test

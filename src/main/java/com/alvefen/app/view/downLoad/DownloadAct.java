@@ -155,7 +155,7 @@ public class DownloadAct extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Only 20 offsets: a page index of 20 or more throws ArrayIndexOutOfBoundsException.
+	 * The offsets of the first 20 buttons; later buttons keep the same spacing.
 	 */
 	private int[] dimenIds = new int[] { R.dimen.rdo1, R.dimen.rdo2,
 			R.dimen.rdo3, R.dimen.rdo4, R.dimen.rdo5, R.dimen.rdo6,
@@ -166,6 +166,9 @@ public class DownloadAct extends Activity implements View.OnClickListener,
 
 	/** 根据当前button的index返回其左侧的像素位置 */
 	private float getCurrentClickedBtnLeft(int arg0) {
+		if (arg0 >= dimenIds.length) {
+			return getCurrentClickedBtnLeft(1) * arg0;
+		}
 		return this.getResources().getDimension(dimenIds[arg0]);
 	}
 

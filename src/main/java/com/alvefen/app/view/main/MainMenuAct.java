@@ -441,7 +441,7 @@ public class MainMenuAct extends FragmentActivity implements View.OnTouchListene
 
 		// The margin is clamped to -MAX_WIDTH to 0. Reaching either end clears isScrolling, so
 		// ACTION_UP does not start another animation.
-		layoutParams.leftMargin -= mScrollX;
+		layoutParams.leftMargin -= distanceX;
 		if(layoutParams.leftMargin >= 0) {
 			isScrolling = false;
 			layoutParams.leftMargin = 0;
@@ -472,12 +472,12 @@ public class MainMenuAct extends FragmentActivity implements View.OnTouchListene
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// A repeat count of 0 keeps a held Back key from stacking dialogs. Every key returns true
-		// and is consumed here.
+		// A repeat count of 0 keeps a held Back key from stacking dialogs. Back is consumed here;
+		// other keys, such as volume, go on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			dialog();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void monitorDialog() {
@@ -601,7 +601,7 @@ public class MainMenuAct extends FragmentActivity implements View.OnTouchListene
 	
 	@Override
 	protected void onResume() {
-		startScrollTimer();
+		restartScrollTimer();
 		
 		super.onResume();
 	}

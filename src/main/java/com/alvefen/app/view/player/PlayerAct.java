@@ -79,6 +79,7 @@ public class PlayerAct extends Activity implements SeekBar.OnSeekBarChangeListen
 	private NotificationManager notificationManager;
 	private TextView tvDuration;
 	private PlayerInfo playerInfo;
+	private volatile DelayThread delayThread;
 
 	private boolean checkActForground() {
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -96,6 +97,12 @@ public class PlayerAct extends Activity implements SeekBar.OnSeekBarChangeListen
 		setContentView(R.layout.player_act);
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		playerInfo = (PlayerInfo) getIntent().getSerializableExtra("info");
+		// The now-playing notification opens this screen without a list: the player that is
+		// already open is beneath it.
+		if (playerInfo == null) {
+			finish();
+			return;
+		}
 		initView();
 		initData();
 
@@ -216,6 +223,7 @@ public class PlayerAct extends Activity implements SeekBar.OnSeekBarChangeListen
 			this.mp.release();
 			this.mp = null;
 			notificationManager.cancelAll();
+			notification = null;
 		}
 
 		this.mp = new MediaPlayer();
@@ -240,21 +248,20 @@ public class PlayerAct extends Activity implements SeekBar.OnSeekBarChangeListen
 				notificationManager.notify(R.string.app_name, notification);
 			}
 
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
 			e.printStackTrace();
-		} catch (SecurityException e) {
-			e.printStackTrace();
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			// The song did not start: it is neither timed nor polled, and the button shows play.
+			delayThread = null;
+			isPlaying = false;
+			btnPlayPause.setBackgroundResource(R.drawable.selector_play);
+			return;
 		}
 		int duration = this.mp.getDuration();
 		seekBar.setMax(duration);
 		tvDuration.setText(secondToTime(duration / 1000));
 		tvTime.setText(secondToTime(0));
-		DelayThread delaythread = new DelayThread(100);
-		delaythread.start();
+		delayThread = new DelayThread(100);
+		delayThread.start();
 	}
 
 	/**
@@ -415,7 +422,8 @@ public class PlayerAct extends Activity implements SeekBar.OnSeekBarChangeListen
 
 		@Override
 		public void run() {
-			while (handler != null && mp != null) {
+			// Only the thread of the current song polls.
+			while (handler != null && mp != null && delayThread == this) {
 				try {
 					sleep(milliseconds);
 				} catch (InterruptedException e) {
@@ -563,12 +571,18 @@ public class PlayerAct extends Activity implements SeekBar.OnSeekBarChangeListen
 	@Override
 	protected void onDestroy() {
 		notificationManager.cancelAll();
+		if (mp != null) {
+			mp.stop();
+			mp.release();
+			mp = null;
+		}
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
-		if (mp != null) {
+		// notification is null while the song that is set has not started
+		if (mp != null && notification != null) {
 			notificationManager.notify(R.string.app_name, notification);
 		}
 		super.onPause();

@@ -50,14 +50,14 @@ public class FavListAct extends Activity implements View.OnClickListener, Adapte
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs after onCreate, so the adapter already exists. The source follows loadInfo, not the
+        // Reloads the list and shows it in a new adapter. The source follows loadInfo, not the
         // last button pressed.
         if(loadInfo!=null&&loadInfo.equals("bdd")){
             loadLocalList();
         } else {
             loadFavList();
         }
-        adapter.notifyDataSetChanged();
+        refreshList();
     }
 
 

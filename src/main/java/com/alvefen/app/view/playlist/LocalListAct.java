@@ -288,8 +288,10 @@ public class LocalListAct extends Activity implements MenuItemSelected,
      * 获得当前点击的menu按钮到屏幕左侧的距离
      */
     private float getCurrentClickedBtnLeft(int index) {
-        // dimenIds has 20 entries, so index must be 0 to 19; a twenty-first menu button would
-        // throw here when its page is selected.
+        // dimenIds has 20 entries; later buttons keep the same spacing.
+        if (index >= dimenIds.length) {
+            return getCurrentClickedBtnLeft(1) * index;
+        }
         return getResources().getDimension(dimenIds[index]);
     }
 

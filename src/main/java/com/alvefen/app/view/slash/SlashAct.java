@@ -97,6 +97,10 @@ public class SlashAct extends Activity implements BizResultReceiver,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Once the splash is closed it neither polls nor opens the main menu.
+			if (isFinishing()) {
+				return;
+			}
 
 			switch (msg.what) {
 			case MSG_FILE_FINISH://初始化工作

@@ -87,11 +87,12 @@ public abstract class AbsConnection {
 			throws IllegalAccessException, ParseException, IOException {
 
 		// The status code is not checked, so any body goes to unserialize, including a redirect or
-		// error page. A response without an entity makes EntityUtils throw.
-		String strRspnse = EntityUtils.toString(httpResponse.getEntity());
+		// error page. A response without an entity makes EntityUtils throw. The body's bytes go
+		// to unserialize as they came.
+		byte[] rspnse = EntityUtils.toByteArray(httpResponse.getEntity());
 
 		PacaMSG msgRtn = (PacaMSG) PHPSerializer.unserialize(
-				strRspnse.getBytes(), PacaMSG.class);
+				rspnse, PacaMSG.class);
 
 		return msgRtn;
 	}

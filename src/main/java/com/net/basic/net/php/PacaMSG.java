@@ -1,5 +1,7 @@
 package com.net.basic.net.php;
 
+import java.util.HashMap;
+
 /**
  * 复制php公用的模型,无内部方法
  * 
@@ -26,5 +28,5 @@ public class PacaMSG  implements java.io.Serializable {
 	
 	public String ck = "";
 	
-	public Object val = new Object();
+	public Object val = new HashMap<Object, Object>();
 }

@@ -58,4 +58,13 @@ public class DownloadActTest extends AppTestBase {
 			assertEquals(screen.getName(), act.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 		}
 	}
+
+	@Test
+	public void aTwentyFirstItemOpensItsPage() {
+		Intent intent = new Intent().putExtra("info", classWithItems(21)).putExtra("class_idname", "class1")
+				.putExtra("itemId", "21");
+		DownloadAct act = Robolectric.buildActivity(DownloadAct.class, intent).setup().get();
+		assertEquals(20, ((ViewPager) act.findViewById(R.id.download_act_viewPager)).getCurrentItem());
+		assertEquals("item21", ((TextView) act.findViewById(R.id.download_act_tv_title)).getText());
+	}
 }

@@ -1,6 +1,7 @@
 package com.alvefen.app.view.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,19 @@ public class MainMenuActTest extends AppTestBase {
 	}
 
 	@Test
+	public void dragMovesThePanelWithTheFinger() {
+		View left = act.findViewById(R.id.layout_left);
+		long down = SystemClock.uptimeMillis();
+		act.onTouch(left, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 10, 0));
+		// the finger moves 40 pixels to the left in three steps
+		int[] xs = { 280, 270, 260 };
+		for (int i = 0; i < xs.length; i++) {
+			act.onTouch(left, MotionEvent.obtain(down, down + 20 * (i + 1), MotionEvent.ACTION_MOVE, xs[i], 10, 0));
+		}
+		assertEquals(-40, ((RelativeLayout.LayoutParams) left.getLayoutParams()).leftMargin);
+	}
+
+	@Test
 	public void adPagesMoveOnEveryFiveSeconds() throws Exception {
 		ViewPager pager = (ViewPager) act.findViewById(R.id.adv_view_pagers);
 		Field active = PageStatusBar.class.getDeclaredField("mActiveIndex");
@@ -110,5 +124,7 @@ public class MainMenuActTest extends AppTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要退出吗?", shadowOf(dialog).getMessage().toString());
 		assertTrue(dialog.isShowing());
+		// other keys, such as volume, are left to the system
+		assertFalse(act.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -23,6 +25,7 @@ import com.alvefen.model.Mp3Info;
 import com.alvefen.model.PlayerInfo;
 import com.alvefen.utils.AppUtil;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -31,14 +34,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import utils.FileUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActTest extends AppTestBase {
 
+	private ActivityController<PlayerAct> screen;
 	private PlayerAct act;
 	private ArrayList<Mp3Info> songs;
 
@@ -55,7 +61,8 @@ public class PlayerActTest extends AppTestBase {
 		PlayerInfo info = new PlayerInfo();
 		info.setCurrentMp3(songs.get(0));
 		info.setMp3List(songs);
-		act = Robolectric.buildActivity(PlayerAct.class, new Intent().putExtra("info", info)).setup().get();
+		screen = Robolectric.buildActivity(PlayerAct.class, new Intent().putExtra("info", info)).setup();
+		act = screen.get();
 	}
 
 	private String title() {
@@ -102,6 +109,38 @@ public class PlayerActTest extends AppTestBase {
 		// the song ends: the next one plays
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(81));
 		assertEquals(songs.get(2).getName(), title());
+	}
+
+	private NotificationManager notifications() {
+		return (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	@Test
+	public void leavingTheScreenNotifiesAndItsEndReleasesThePlayer() throws Exception {
+		click(R.id.player_act_btn_next);
+		click(R.id.player_act_btn_next);
+		// one song's thread polls at a time
+		waitFor(() -> pollingThreads(act) == 1);
+
+		screen.pause();
+		Notification playing = shadowOf(notifications()).getNotification(R.string.app_name);
+		// tapping it returns to this player, beneath the screen it opens
+		Intent tap = shadowOf(playing.contentIntent).getSavedIntent();
+		assertTrue(Robolectric.buildActivity(PlayerAct.class, tap).setup().get().isFinishing());
+
+		MediaPlayer mp = mp();
+		screen.stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+		waitFor(() -> pollingThreads(act) == 0);
+	}
+
+	@Test
+	public void aSongThatCannotPlayIsNotNotified() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(songs.get(1).getPath()), new IOException("unreadable"));
+		click(R.id.player_act_btn_next);
+		assertEquals(songs.get(1).getName(), title());
+		screen.pause();
+		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import utils.FileUtil;
 
@@ -90,5 +91,25 @@ public class FavListActTest extends AppTestBase {
 		assertEquals("小星星", read.get(0).getName());
 		Mp3Info song = ((PlayerInfo) toPlayer.getSerializableExtra("info")).getCurrentMp3();
 		assertEquals(song.getName(), read.get(1).getId());
+	}
+
+	@Test
+	public void returningShowsTheListAsItIsNow() throws Exception {
+		new File(FileUtil.BDD_MP3_PATH).mkdirs();
+		Files.write(new File(FileUtil.BDD_MP3_PATH, "a.bdd").toPath(), new byte[] { 1 });
+		ActivityController<FavListAct> screen = Robolectric.buildActivity(FavListAct.class,
+				new Intent().putExtra("info", "bdd")).setup();
+		FavListAct act = screen.get();
+		assertEquals(1, list(act).getAdapter().getCount());
+
+		// a song arrives while another screen is open
+		screen.pause();
+		Files.write(new File(FileUtil.BDD_MP3_PATH, "b.bdd").toPath(), new byte[] { 1 });
+		screen.resume();
+		assertEquals(2, list(act).getAdapter().getCount());
+		list(act).performItemClick(null, 1, 1);
+		PlayerInfo play = (PlayerInfo) shadowOf(act).getNextStartedActivity().getSerializableExtra("info");
+		assertEquals(2, play.getMp3List().size());
+		assertEquals(play.getMp3List().get(1).getPath(), play.getCurrentMp3().getPath());
 	}
 }

@@ -104,6 +104,15 @@ public class LocalListActTest extends AppTestBase {
 	}
 
 	@Test
+	public void aTwentyFirstTabOpensItsPage() {
+		LocalListAct many = Robolectric.buildActivity(LocalListAct.class,
+				new Intent().putExtra("info", classWithItems(21))).setup().get();
+		((LinearLayout) many.findViewById(R.id.local_list_act_menubar)).getChildAt(20).performClick();
+		assertEquals(20, ((ViewPager) many.findViewById(R.id.local_list_act_viewPager)).getCurrentItem());
+		assertEquals("item21", ((TextView) many.findViewById(R.id.local_list_act_tv_title)).getText());
+	}
+
+	@Test
 	public void tapPlaysAndLongPressDeletes() throws Exception {
 		ListView songs = songs();
 		songs.performItemClick(null, 1, 1);

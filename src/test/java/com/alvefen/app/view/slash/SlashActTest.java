@@ -101,6 +101,20 @@ public class SlashActTest extends AppTestBase {
 	}
 
 	@Test
+	public void aClosedSplashOpensNoMenu() throws Exception {
+		SlashAct act = start().get();
+		waitFor(() -> server.received.containsKey("checkversion"));
+		act.finish();
+		// the answer arrives and its content lands, and the splash's clock runs on
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return new File(FileUtil.CONFIG_XML_PATH).isFile();
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void unreachableServerStillOpensTheMenu() throws Exception {
 		server.stop();
 		SlashAct act = start().get();

@@ -125,9 +125,11 @@ public class CommonHttp extends AbsConnection {
 		PacaMSG modelRtn = null;
 
 		// httpPost is only set by setupPostMethod, which must run first.
-		HttpResponse httpResponse = setupBasicHttp().execute(httpPost);
+		DefaultHttpClient httpClient = setupBasicHttp();
+		HttpResponse httpResponse = httpClient.execute(httpPost);
 
 		modelRtn = getResponseInfo(httpResponse);
+		httpClient.getConnectionManager().shutdown();
 
 		return modelRtn;
 
@@ -145,9 +147,11 @@ public class CommonHttp extends AbsConnection {
 
 		PacaMSG modelRtn = null;
 
-		HttpResponse httpResponse = setupBasicHttp().execute(httpGet);
+		DefaultHttpClient httpClient = setupBasicHttp();
+		HttpResponse httpResponse = httpClient.execute(httpGet);
 
 		modelRtn = getResponseInfo(httpResponse);
+		httpClient.getConnectionManager().shutdown();
 
 		return modelRtn;
 
