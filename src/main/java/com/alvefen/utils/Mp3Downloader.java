@@ -133,12 +133,12 @@ public class Mp3Downloader extends Thread {
 			xmlInfo.setFileName(fileSaveName + ".xml");
 			dataDown.add(xmlInfo);
 
-			DownloadInfo mp3Info2 = new DownloadInfo();
-			mp3Info2.setDir(savePath);
-			mp3Info2.setFileName(fileSaveName + ".bdd");
-			mp3Info2.setUrl(AppUtil.MP3_DOWNLOAD_BASIC_URL
+			DownloadInfo bddInfo = new DownloadInfo();
+			bddInfo.setDir(savePath);
+			bddInfo.setFileName(fileSaveName + ".bdd");
+			bddInfo.setUrl(AppUtil.MP3_DOWNLOAD_BASIC_URL
 					+ songModel.getSongpath());
-			dataDown.add(mp3Info2);
+			dataDown.add(bddInfo);
 
 			DownloadInfo pngInfo = new DownloadInfo();
 			pngInfo.setDir(savePath);
@@ -173,14 +173,14 @@ public class Mp3Downloader extends Thread {
 		int mp3Total = totalProgress - imgTotal;
 
 		for (DownloadInfo info : downCopy) {
-			boolean b = false;
+			boolean downloaded = false;
 			if (info.getFileName().endsWith(".bdd")) {
-				b = fileDownload(info, msg, mp3Total);
+				downloaded = fileDownload(info, msg, mp3Total);
 			} else {
-				b = fileDownload(info, msg, imgTotal);
+				downloaded = fileDownload(info, msg, imgTotal);
 			}
 
-			if (!b) {
+			if (!downloaded) {
 				return false;
 			}
 		}
@@ -198,9 +198,9 @@ public class Mp3Downloader extends Thread {
 			int length = con.getContentLength();
 			is = con.getInputStream();
 			String fileDownloadPath = tmpPath + "/";
-			File file1 = new File(fileDownloadPath);
-			if (!file1.exists()) {
-				file1.mkdirs();
+			File downloadDir = new File(fileDownloadPath);
+			if (!downloadDir.exists()) {
+				downloadDir.mkdirs();
 			}
 			File file = new File(fileDownloadPath + "/" + info.getFileName());
 			fos = new FileOutputStream(file);

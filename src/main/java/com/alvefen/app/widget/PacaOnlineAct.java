@@ -63,7 +63,7 @@ public class PacaOnlineAct extends Activity implements SeekBar.OnSeekBarChangeLi
 	private Button btnBack;
 	private Button btnMute;
 	private Button btnPre;
-	private Button btnNex;
+	private Button btnNext;
 	private Button btnPlay;
 	private Button btnDownload;
 
@@ -224,8 +224,8 @@ public class PacaOnlineAct extends Activity implements SeekBar.OnSeekBarChangeLi
 		btnPre = (Button) findViewById(R.id.ol_player_act_btn_pre);
 		btnPre.setOnClickListener(this);
 
-		btnNex = (Button) findViewById(R.id.ol_player_act_btn_next);
-		btnNex.setOnClickListener(this);
+		btnNext = (Button) findViewById(R.id.ol_player_act_btn_next);
+		btnNext.setOnClickListener(this);
 
 		btnPlay = (Button) findViewById(R.id.ol_player_act_btn_play_pause);
 		btnPlay.setOnClickListener(this);

@@ -15,7 +15,7 @@ public class BizCheckVersion extends AbsCommunicator {
 		super(receiver, requestCode);
 	}
 	
-	public void test(String uname, String platf, String softver, String syncver) {
+	public void checkVersion(String uname, String platf, String softver, String syncver) {
 		PacaMSG msg = new PacaMSG();
 		msg.cmd = "checkversion";
 		msg.subcmd = "";

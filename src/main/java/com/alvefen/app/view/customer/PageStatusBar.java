@@ -76,10 +76,10 @@ public class PageStatusBar extends View {
 		int circleInterval = circlePadding + 2 * circleRadius;
 		if (mPageCount % 2 == 0) {
 			int count = mPageCount / 2;
-			int carefulPadding = circlePadding / 2;
+			int halfPadding = circlePadding / 2;
 			// Even count, e.g. 4 pages: startX = w/2 - (3*4 + 5 + 10) = w/2 - 27, giving centers
 			// at -27, -9, +9, +27 around the middle.
-			startX = getWidth() / 2 - ((2 * count - 1) * circleRadius + carefulPadding + (count - 1) * circlePadding);
+			startX = getWidth() / 2 - ((2 * count - 1) * circleRadius + halfPadding + (count - 1) * circlePadding);
 		} else {
 			int count = (mPageCount - 1) / 2;
 			// Odd count, e.g. 3 pages: startX = w/2 - 18, giving centers at -18, 0, +18.

@@ -94,22 +94,23 @@ public class DownloadAct extends Activity implements View.OnClickListener,
 			// Scrolls the bar to the selected button's left edge minus button 1's, keeping one
 			// button's width visible before it.
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				/** 设置btn选中状态 **/
-				itemBtnList.get(arg0).setSelected(true);
+				itemBtnList.get(position).setSelected(true);
 				/** 滚动条移动 */
 				horizontalScrollView.smoothScrollTo(
-						(int) getCurrentClickedBtnLeft(arg0)
+						(int) getCurrentClickedBtnLeft(position)
 								- (int) getCurrentClickedBtnLeft(1), 0);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset,
+					int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -119,8 +120,8 @@ public class DownloadAct extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.download_act_btn_back:
 			this.finish();
 			break;
@@ -165,11 +166,11 @@ public class DownloadAct extends Activity implements View.OnClickListener,
 			R.dimen.rdo19, R.dimen.rdo20 };
 
 	/** 根据当前button的index返回其左侧的像素位置 */
-	private float getCurrentClickedBtnLeft(int arg0) {
-		if (arg0 >= dimenIds.length) {
-			return getCurrentClickedBtnLeft(1) * arg0;
+	private float getCurrentClickedBtnLeft(int index) {
+		if (index >= dimenIds.length) {
+			return getCurrentClickedBtnLeft(1) * index;
 		}
-		return this.getResources().getDimension(dimenIds[arg0]);
+		return this.getResources().getDimension(dimenIds[index]);
 	}
 
 	/** 通过传入的btn来判断在集合中的位置 */

@@ -198,11 +198,11 @@ public class MainMenuAct extends FragmentActivity implements View.OnTouchListene
 		pageAdapter = new ADPageAdapter(getSupportFragmentManager(), fragments);
 		imgAd.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -411,11 +411,11 @@ public class MainMenuAct extends FragmentActivity implements View.OnTouchListene
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout_left.getLayoutParams();
 		// When the menu is closed, a tap opens it only mid-scroll or on btnMenu. When it is open,
 		// any tap closes it.

@@ -30,7 +30,7 @@ public class MonitorAct extends Activity implements View.OnClickListener {
 	private Button btnAlarm;
 	private ImageView imgBaby;
 	private MediaPlayer mp;
-	private AudioManager mAudioManagerT;
+	private AudioManager mAudioManager;
 	private ComponentName mbCN;
 	private boolean isPlayAnimation = false;
 	private static int STREAM_TYPE = AudioManager.STREAM_MUSIC;
@@ -46,11 +46,11 @@ public class MonitorAct extends Activity implements View.OnClickListener {
 
 	private void openSpeaker() {
 		try {
-			mAudioManagerT.setMode(AudioManager.MODE_IN_CALL);
-			if (!mAudioManagerT.isSpeakerphoneOn()) {
-				mAudioManagerT.setBluetoothScoOn(false);
-				mAudioManagerT.stopBluetoothSco();
-				mAudioManagerT.setSpeakerphoneOn(true);
+			mAudioManager.setMode(AudioManager.MODE_IN_CALL);
+			if (!mAudioManager.isSpeakerphoneOn()) {
+				mAudioManager.setBluetoothScoOn(false);
+				mAudioManager.stopBluetoothSco();
+				mAudioManager.setSpeakerphoneOn(true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -59,12 +59,12 @@ public class MonitorAct extends Activity implements View.OnClickListener {
 
 	public void closeSpeaker() {
 		try {
-			if (mAudioManagerT != null) {
-				mAudioManagerT.setMode(AudioManager.MODE_NORMAL);
-				if (mAudioManagerT.isSpeakerphoneOn()) {
-					mAudioManagerT.setSpeakerphoneOn(false);
-					mAudioManagerT.startBluetoothSco();
-					mAudioManagerT.setBluetoothScoOn(true);
+			if (mAudioManager != null) {
+				mAudioManager.setMode(AudioManager.MODE_NORMAL);
+				if (mAudioManager.isSpeakerphoneOn()) {
+					mAudioManager.setSpeakerphoneOn(false);
+					mAudioManager.startBluetoothSco();
+					mAudioManager.setBluetoothScoOn(true);
 				}
 			}
 		} catch (Exception e) {
@@ -99,10 +99,10 @@ public class MonitorAct extends Activity implements View.OnClickListener {
 
 	private void startReceiver() {
 		MonitorMediaButtonReceiver.setAct(this);
-		mAudioManagerT = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// 注册接收音控按键事件
 		mbCN = new ComponentName(getPackageName(), MonitorMediaButtonReceiver.class.getName());
-		mAudioManagerT.registerMediaButtonEventReceiver(mbCN);
+		mAudioManager.registerMediaButtonEventReceiver(mbCN);
 	}
 
 	public void playBtnAnimation() {
@@ -150,7 +150,7 @@ public class MonitorAct extends Activity implements View.OnClickListener {
 	private void close() {
 		MonitorMediaButtonReceiver.setAct(null);
 		try {
-			mAudioManagerT.unregisterMediaButtonEventReceiver(mbCN);
+			mAudioManager.unregisterMediaButtonEventReceiver(mbCN);
 		} catch (Exception e) {
 		}
 

@@ -239,7 +239,7 @@ public class LocalListAct extends Activity implements MenuItemSelected,
                 // Page index equals button index, so the songs come from the button at the same
                 // position.
                 ListView view = pagesList.get(position);
-                View view1 = view;
+                View page = view;
                 // 根据按钮的id,找到该按钮对应的mp3列表，把列表加载到listView中显示出来
                 ArrayList<Mp3Info> mp3List = new ArrayList<Mp3Info>();
                 // If loading fails, mp3List stays the empty list created above and the page shows
@@ -261,20 +261,20 @@ public class LocalListAct extends Activity implements MenuItemSelected,
                 // returned, since isViewFromObject compares by identity and destroyItem removes
                 // the returned object.
                 if (mp3List.size() > 0) {
-                    ((ViewPager) container).addView(view1);
+                    ((ViewPager) container).addView(page);
                 } else {
                     // 空列表提示
                     EmptyListView empty = new EmptyListView(LocalListAct.this,
                             "请点击屏幕右上方按钮进行下载");
                     ((ViewPager) container).addView(empty.getView());
-                    view1 = empty.getView();
+                    page = empty.getView();
                 }
-                return view1;
+                return page;
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override

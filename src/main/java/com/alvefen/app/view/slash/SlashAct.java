@@ -310,7 +310,7 @@ public class SlashAct extends Activity implements BizResultReceiver,
 		String softver = getString(R.string.softver);
 		// bizID 0. The result comes back through bizSuccess, bizFailed or connectError on this
 		// receiver.
-		new BizCheckVersion(this, 0).test(uname,platf, softver, syncver);
+		new BizCheckVersion(this, 0).checkVersion(uname,platf, softver, syncver);
 	}
 
 	private void checkInitWorkFinish() {

@@ -112,16 +112,16 @@ public abstract class AbsCommunicator extends Thread {
 	 *            连接类型
 	 * @param launchStyle
 	 *            发信息方式
-	 * @param bent
+	 * @param pacaMsg
 	 *            发送的业务数据
 	 */
-	private void initConnection(int connStyle, int launchStyle, PacaMSG bent)
+	private void initConnection(int connStyle, int launchStyle, PacaMSG pacaMsg)
 			throws Exception {
 		
 		// 生成连接细节
 		switch (connStyle) {
 		case AbsConnection.CONN_STYLE_HTTP:
-			setupHttpConn(launchStyle, bent);
+			setupHttpConn(launchStyle, pacaMsg);
 			break;
 
 		case AbsConnection.CONN_STYLE_HTTPS:
@@ -130,17 +130,17 @@ public abstract class AbsCommunicator extends Thread {
 		}
 	}
 
-	private void setupHttpConn(int launchStyle, PacaMSG bent) throws Exception {
+	private void setupHttpConn(int launchStyle, PacaMSG pacaMsg) throws Exception {
 		bravoVexConnection = new CommonHttp(launchStyle);
 
 		// 组合getmethod或postmethod
 		switch (launchStyle) {
 		case AbsConnection.LAUNCH_STYLE_POST:
-			bravoVexConnection.setupPostMethod(bent);
+			bravoVexConnection.setupPostMethod(pacaMsg);
 			break;
 
 		case AbsConnection.LAUNCH_STYLE_GET:
-			bravoVexConnection.setupGetMethod(bent);
+			bravoVexConnection.setupGetMethod(pacaMsg);
 			break;
 
 		}
@@ -219,30 +219,30 @@ public abstract class AbsCommunicator extends Thread {
 	/**
 	 * 界面处理业务结构时，业务是否成功
 	 * 
-	 * @param bizPACK
+	 * @param result
 	 * @return true，业务成功，会调用success，失败调用failed
 	 */
-	protected abstract boolean parsBizResult(PacaMSG bizPACK)
+	protected abstract boolean parsBizResult(PacaMSG result)
 			throws Exception;
 
 	/**
 	 * 当我们确定了业务结果是对的，在这里进行相关的业务数据处理， 以及任何相关的业务缓存。
 	 * 
-	 * @param bent
+	 * @param result
 	 * @return 当成功后业务的处理逻辑，需要miner於bizmodel之中以便於bizReceiver接收到业务结果
 	 *         时切换到目标状态进行后续的业务交互
 	 * @throws Exception
 	 */
-	protected abstract BizModel parsBizSuccess(PacaMSG bent)
+	protected abstract BizModel parsBizSuccess(PacaMSG result)
 			throws Exception;
 
 	/**
 	 * 业务出现错误时，进行相关的错误处理，返回错误信息，以便业务处理者进行相关的状态切换或用户提示信息传递。
 	 * 
-	 * @param bent
+	 * @param result
 	 * @return 返回错误信息方便开销者进行对应处理
 	 * @throws Exception
 	 */
-	protected abstract BizErrorModel parsBizFailed(PacaMSG bent)
+	protected abstract BizErrorModel parsBizFailed(PacaMSG result)
 			throws Exception;
 }
