@@ -117,7 +117,7 @@ public class AppUtil {
 	public static String getScreenPixels(Activity act) {
 		DisplayMetrics dm = new DisplayMetrics();
 		act.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		return new StringBuilder(String.valueOf(dm.widthPixels)).append("x").append(dm.heightPixels).toString();
+		return dm.widthPixels + "x" + dm.heightPixels;
 	}
 	public static ArrayList<Mp3Info> getFavLocalMp3List(){
 		String path = FileUtil.BDD_MP3_PATH;
@@ -319,7 +319,7 @@ public class AppUtil {
 		StringBuilder sb = new StringBuilder();
 		for(int i = 0 ; i < 20 ; i++){
 			final Random ran = new Random();
-			String time = new StringBuilder(String.valueOf(System.currentTimeMillis())).toString();
+			String time = String.valueOf(System.currentTimeMillis());
 			int randomSeed = Integer.parseInt(time.substring(time.length() - 4, time.length()));
 			// the bound is at least 1, also when the time ends in 0000
 			int r =  ran.nextInt(randomSeed + 1);

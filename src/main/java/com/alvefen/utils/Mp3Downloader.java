@@ -212,7 +212,7 @@ public class Mp3Downloader extends Thread {
 				count += numread;
 				// A length of -1 (unknown) counts as no progress.
 				progress = length > 0 ? (int) (((float) count / length)
-						* ((float) rangeNum / 100) * (float) 100) : 0;
+						* ((float) rangeNum / 100) * 100) : 0;
 
 				if (restProgress != totalProgress) {
 					progress += (totalProgress - restProgress);

@@ -230,15 +230,13 @@ public class PacaDownAct extends Activity implements BizResultReceiver, Mp3Downl
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
 		// Only the first Back press acts, not key repeats.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			this.close();
-			b = true;
+			return true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return b;
 	}
 	
 	private void close(){

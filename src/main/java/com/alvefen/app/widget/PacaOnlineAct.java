@@ -111,7 +111,7 @@ public class PacaOnlineAct extends Activity implements SeekBar.OnSeekBarChangeLi
 				}
 
 			}
-		};
+		}
 	};
 
 	private void askToPlaceOrder() {
@@ -256,12 +256,12 @@ public class PacaOnlineAct extends Activity implements SeekBar.OnSeekBarChangeLi
 			private boolean success = true;
 
 			@Override
-			public void onPageFinished(android.webkit.WebView view, String url) {
+			public void onPageFinished(WebView view, String url) {
 				if (success) {
 					view.setVisibility(View.VISIBLE);
 				} else {
 					view.setVisibility(View.INVISIBLE);
-				};
+				}
 				// Rewrite target="_blank" links so they are routed through shouldOverrideUrlLoading
 				view.loadUrl("javascript: var allLinks = document.getElementsByTagName('a'); if (allLinks) {"
 						+ "var i;"
@@ -274,7 +274,7 @@ public class PacaOnlineAct extends Activity implements SeekBar.OnSeekBarChangeLi
 			}
 
 			@Override
-			public void onReceivedError(android.webkit.WebView view, int errorCode, String description,
+			public void onReceivedError(WebView view, int errorCode, String description,
 					String failingUrl) {
 				success = false;
 				view.setVisibility(View.INVISIBLE);
@@ -282,17 +282,15 @@ public class PacaOnlineAct extends Activity implements SeekBar.OnSeekBarChangeLi
 			}
 
 			@Override
-			public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
-				boolean handled;
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("newtab:")) {
 					String add = url.substring("newtab:".length());
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(add));
 					startActivity(intent);
-					handled = true;
+					return true;
 				} else {
-					handled = super.shouldOverrideUrlLoading(view, url);
+					return super.shouldOverrideUrlLoading(view, url);
 				}
-				return handled;
 			}
 		});
 
@@ -652,15 +650,12 @@ public class PacaOnlineAct extends Activity implements SeekBar.OnSeekBarChangeLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean handled;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			close();
-			handled = true;
+			return true;
 		} else {
-			handled = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-
-		return handled;
 	}
 
 }

@@ -136,7 +136,7 @@ public class MonitorAct extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+			KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			if (KeyEvent.KEYCODE_MEDIA_STOP == keyEvent.getKeyCode()) {
 				if (act != null)
 					act.playBtnAnimation();

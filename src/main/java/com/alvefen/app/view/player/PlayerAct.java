@@ -181,8 +181,7 @@ public class PlayerAct extends Activity implements SeekBar.OnSeekBarChangeListen
 			}
 			index++;
 		}
-		index = 0;
-		return index;
+		return 0;
 	}
 
 	/**
@@ -447,7 +446,7 @@ public class PlayerAct extends Activity implements SeekBar.OnSeekBarChangeListen
 					btnPlayPause.setBackgroundResource(R.drawable.selector_play);
 				}
 			}
-		};
+		}
 	};
 
 	@Override

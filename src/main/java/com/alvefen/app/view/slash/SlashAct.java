@@ -298,13 +298,13 @@ public class SlashAct extends Activity implements BizResultReceiver,
 		Iterator<BluetoothDevice> iter = devices.iterator();
 		String btName;
 		while (iter.hasNext()) {
-			btName = ((BluetoothDevice) iter.next()).getName();
+			btName = iter.next().getName();
 			sb.append(btName).append(",");
 		}
 		sb.setLength(sb.length() - 1);
 		sb.append("]");
 		String uname = AppUtil.getDeviceId(this);
-		String platf = "android_" + android.os.Build.VERSION.RELEASE + "_"
+		String platf = "android_" + Build.VERSION.RELEASE + "_"
 				+ AppUtil.getScreenPixels(this);
 
 		String softver = getString(R.string.softver);
