@@ -6,6 +6,7 @@ import com.net.basic.models.BizErrorModel;
 import com.net.basic.models.BizModel;
 import com.net.basic.net.biz.AbsCommunicator;
 import com.net.basic.net.biz.BizResultReceiver;
+import com.net.basic.net.connection.AbsConnection;
 import com.net.basic.net.php.PacaMSG;
 
 import java.util.HashMap;
@@ -33,8 +34,8 @@ public class BizGetSong extends AbsCommunicator {
 		msg.val = mapVal;
 		
 		this.setBizData(msg);
-		this.setConnStyle(0);
-		this.setLaunchStyle(0);
+		this.setConnStyle(AbsConnection.CONN_STYLE_HTTP);
+		this.setLaunchStyle(AbsConnection.LAUNCH_STYLE_POST);
 		this.start();
 	}
 

@@ -478,11 +478,11 @@ public class PlayerAct extends Activity implements SeekBar.OnSeekBarChangeListen
 			if (mp != null) {
 				if (isPlaying) {
 					mp.pause();
-					Log.i(getClass().getSimpleName(), "播放");
+					Log.i(getClass().getSimpleName(), PLAY);
 					btnPlayPause.setBackgroundResource(R.drawable.selector_play);
 				} else {
 					mp.start();
-					Log.i(getClass().getSimpleName(), "暂停");
+					Log.i(getClass().getSimpleName(), PAUSE);
 					btnPlayPause.setBackgroundResource(R.drawable.selector_pause);
 				}
 				isPlaying = !isPlaying;
